@@ -35,6 +35,8 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
   private AudioEngineCallBack.CaptureDataCallBack mCapDataCallBack = null;
 
   private byte[] mAudioBuffer     = null;
+  // inputRecordData replaces mAudioBuffer when it grows, so both sides lock this instead.
+  private final Object mAudioBufferLock = new Object();
   private int    mAudioBufferDataLen = 0;
 
   private byte[] mEncOutBuffer    = null;
@@ -73,7 +75,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
   private Thread  mRecordThread = null;
   private final Object mRecordThreadLock = new Object();
-  private boolean isRecordOver = false;
+  private boolean isRecordOver = true;
 
   private volatile boolean mIsThreadExit = false;
   private FileOutputStream mCaptrueFile = null;
@@ -252,9 +254,9 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
     // Blocks until the record thread leaves its loop and calls notifyAll. The wait is skipped when
     // isRecordOver shows the thread has already finished.
     mIsThreadExit = true;
-    if (!isRecordOver)
+    synchronized (mRecordThreadLock)
     {
-      synchronized (mRecordThreadLock)
+      while (!isRecordOver)
       {
         try {
           mRecordThreadLock.wait();
@@ -286,7 +288,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
     }
 
     // The recorder and effects are released before the worker is waited for. The buffer
-    // mAudioBuffer is kept for the next session.
+    // mAudioBuffer is kept for the next session, and initRecord enlarges it when its frames grow.
     if (null != mAudioRecorder) {
       mAudioRecorder.stop();
       mAudioRecorder.release();
@@ -312,8 +314,8 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
     }
 
     mIsThreadExit = true;
-    if (!isRecordOver) {
-      synchronized (mRecordThreadLock) {
+    synchronized (mRecordThreadLock) {
+      while (!isRecordOver) {
         try {
           mRecordThreadLock.wait();
         } catch (InterruptedException e) {
@@ -453,7 +455,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
       mRecordState = RECORD_STATUS_START;
     }
 
-    synchronized (mAudioBuffer) {
+    synchronized (mAudioBufferLock) {
         // grow the buffer so the pending data plus the new block fits
         if (mAudioBufferDataLen + nDataLen > mAudioBuffer.length)
         {
@@ -491,8 +493,6 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         @Override
         public void run() {
 
-          // Reset here; stopRecord and closeRecord wait only while this is false.
-          isRecordOver = false;
           while (mIsThreadExit == false) {
             if (null == mAudioRecorder && mbRecordDataFromOut == false) {
               Log.i(TAG, "record obj is null");
@@ -511,7 +511,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
               if (mIsThreadExit == true)
                 break;
 
-              synchronized (mAudioBuffer) {
+              synchronized (mAudioBufferLock) {
 
                 if (mCapDataCallBack != null)
                 {
@@ -558,20 +558,22 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         }
       });
 
+      // Reset before the start; stopRecord and closeRecord wait while this is false.
+      isRecordOver = false;
       mRecordThread.start();
       mRecordThread.setName("AudioEngine_RecordThread");
     }
   }
 
   /**
-   * Re-run on every start from RELEASE. mAudioBuffer is allocated only once and keeps its size.
-   * The encoder is opened and the output buffers are reallocated each time.
+   * Re-run on every start from RELEASE. mAudioBuffer is allocated again when it is smaller than
+   * the new mBuffLen. The encoder is opened and the output buffers are reallocated each time.
    */
   private int initRecord()
   {
     initAudioFormat(mCodecType);
 
-    if (mAudioBuffer == null) {
+    if (mAudioBuffer == null || mAudioBuffer.length < mBuffLen) {
       mAudioBuffer = new byte[mBuffLen];
       if (null == mAudioBuffer) {
         return ErrorCode.AUDIOENGINE_E_RESOURCE;
