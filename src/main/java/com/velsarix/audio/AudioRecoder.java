@@ -9,6 +9,7 @@ import android.media.audiofx.NoiseSuppressor;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -324,6 +325,14 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
       }
     }
     clearThread();
+    if (null != mCaptrueFile) {
+      try {
+        mCaptrueFile.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      mCaptrueFile = null;
+    }
     mIsThreadExit = false;
     mDataCallBack = null;
     mEncOutBuffer = null;
@@ -516,6 +525,17 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
                 if (mCapDataCallBack != null)
                 {
                   mCapDataCallBack.onCaptureDataCallBack(mAudioBuffer, mReadDataLen);
+                }
+                if (mbIsWrite)
+                {
+                  try {
+                    if (null == mCaptrueFile) {
+                      mCaptrueFile = new FileOutputStream(new File(mAddr, "AudioEngine_captureData.pcm"));
+                    }
+                    mCaptrueFile.write(mAudioBuffer, 0, mReadDataLen);
+                  } catch (Exception e) {
+                    e.printStackTrace();
+                  }
                 }
                 // On failure the chunk stays unconsumed and the inner loop ends for this pass.
                 int nRet = mAudioCodec.preAudioData(mAudioBuffer, mReadDataLen);

@@ -10,11 +10,15 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.media.audiofx.AudioEffect;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioEffect;
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecoderTest {
+
+  @Rule public TemporaryFolder mTemp = new TemporaryFolder();
 
   private final AudioRecoder mRecoder = new AudioRecoder(new AudioCodec());
   private final List<byte[]> mFrames = new ArrayList<>();
@@ -217,5 +223,17 @@ public class AudioRecoderTest {
     assertEquals(MediaRecorder.AudioSource.MIC,
         this.<AudioRecord>field("mAudioRecorder").getAudioSource());
     assertNull(field("mAec"));
+  }
+
+  @Test
+  public void writtenFileHoldsTheCapturedPcm() throws Exception {
+    File folder = mTemp.newFolder();
+    mRecoder.setWriteFileEx(true, folder.getPath());
+    assertEquals(ErrorCode.AUDIOENGINE_OK, mRecoder.startRecord(0));
+    awaitFrames(3);
+    assertEquals(ErrorCode.AUDIOENGINE_OK, mRecoder.closeRecord());
+    File[] files = folder.listFiles();
+    assertEquals(1, files.length);
+    assertArrayEquals(mCaptured.toByteArray(), Files.readAllBytes(files[0].toPath()));
   }
 }
