@@ -21,6 +21,7 @@ public class AudioCodec
   private OpusEncoder mOpusEncoder = null;
   private int         mBitrate     = 0;
 
+  private byte[]  mPacket   = new byte[OPUS_MAX_PACKET];
   private short[] mFrame    = new short[0];
   private int     mFrameLen = 0;
   private boolean mbHasFrame = false;
@@ -94,10 +95,9 @@ public class AudioCodec
 
     if(mCodecType == CODEC_TYPE_OPUS)
     {
-      byte[] packet = new byte[OPUS_MAX_PACKET];
       int nLen;
       try {
-        nLen = mOpusEncoder.encode(mFrame, 0, mFrameLen, packet, 0, packet.length);
+        nLen = mOpusEncoder.encode(mFrame, 0, mFrameLen, mPacket, 0, mPacket.length);
       } catch (Exception e) {
         return ErrorCode.AUDIOENGINE_E_ENCODEFAIL;
       }
@@ -105,7 +105,7 @@ public class AudioCodec
       {
         return ErrorCode.AUDIOENGINE_E_OVERFLOW;
       }
-      System.arraycopy(packet, 0, out, 0, nLen);
+      System.arraycopy(mPacket, 0, out, 0, nLen);
       return nLen;
     }
 
