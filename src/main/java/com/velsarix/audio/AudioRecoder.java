@@ -197,11 +197,13 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
         if (mAudioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
           Log.i(TAG, "AudioRecord STATE_UNINITIALIZED");
+          mAudioRecorder.release();
           return ErrorCode.AUDIOENGINE_E_CREATE;
         }
 
         nRet = initRecord();
         if (nRet != 0) {
+          mAudioRecorder.release();
           return nRet;
         }
       }
@@ -209,9 +211,12 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
       mAudioRecorder.startRecording();
     } catch (Exception e) {
       Log.i(TAG, "AudioRecord record exception: "+e.toString());
-      // The recorder is dropped, but the state is left unchanged, so a later call rebuilds it only
-      // if the state was RELEASE.
+      // The recorder is released and the state goes back to RELEASE, so a later call rebuilds it.
+      if (null != mAudioRecorder) {
+        mAudioRecorder.release();
+      }
       mAudioRecorder = null;
+      mRecordState = RECORD_STATUS_RELEASE;
       return ErrorCode.AUDIOENGINE_E_CAPTURE;
     }
 
@@ -288,8 +293,19 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
       return ErrorCode.AUDIOENGINE_E_RESOURCE;
     }
 
-    // The recorder and effects are released before the worker is waited for. The buffer
+    // The worker is waited for before the recorder and effects are released. The buffer
     // mAudioBuffer is kept for the next session, and initRecord enlarges it when its frames grow.
+    mIsThreadExit = true;
+    synchronized (mRecordThreadLock) {
+      while (!isRecordOver) {
+        try {
+          mRecordThreadLock.wait();
+        } catch (InterruptedException e) {
+          throw new RuntimeException(e);
+        }
+      }
+    }
+    clearThread();
     if (null != mAudioRecorder) {
       mAudioRecorder.stop();
       mAudioRecorder.release();
@@ -314,17 +330,6 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
       mAnr = null;
     }
 
-    mIsThreadExit = true;
-    synchronized (mRecordThreadLock) {
-      while (!isRecordOver) {
-        try {
-          mRecordThreadLock.wait();
-        } catch (InterruptedException e) {
-          throw new RuntimeException(e);
-        }
-      }
-    }
-    clearThread();
     if (null != mCaptrueFile) {
       try {
         mCaptrueFile.close();
@@ -332,6 +337,14 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         e.printStackTrace();
       }
       mCaptrueFile = null;
+    }
+    if (null != test) {
+      try {
+        test.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      test = null;
     }
     mIsThreadExit = false;
     mDataCallBack = null;
@@ -447,7 +460,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
       return ErrorCode.AUDIOENGINE_E_PARA;
     }
 
-    if(!mbRecordDataFromOut)
+    if(!mbRecordDataFromOut || mRecordState == RECORD_STATUS_RELEASE)
     {
       if(mRecordState == RECORD_STATUS_START)
       {
@@ -477,8 +490,8 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         mAudioBufferDataLen += nDataLen;
 
         try {
-        	if(null==test){test=new FileOutputStream("/sdcard/AudioEngine_inputRecordData.pcm");}
-            test.write(recordData,0,nDataLen);
+        	if(mbIsWrite && null==test){test=new FileOutputStream(new File(mAddr, "AudioEngine_inputRecordData.pcm"));}
+            if(mbIsWrite){test.write(recordData,0,nDataLen);}
         } catch (Exception e) {
             e.printStackTrace();
         }

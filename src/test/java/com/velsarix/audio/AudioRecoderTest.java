@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -132,6 +134,14 @@ public class AudioRecoderTest {
     int before = frames();
     assertEquals(ErrorCode.AUDIOENGINE_OK, mRecoder.startRecord(0));
     awaitFrames(before + 2);
+
+    // The recorder is lost while paused: that start fails, and the next one builds a new recorder.
+    assertEquals(ErrorCode.AUDIOENGINE_OK, mRecoder.stopRecord());
+    this.<AudioRecord>field("mAudioRecorder").release();
+    assertEquals(ErrorCode.AUDIOENGINE_E_CAPTURE, mRecoder.startRecord(0));
+    before = frames();
+    assertEquals(ErrorCode.AUDIOENGINE_OK, mRecoder.startRecord(0));
+    awaitFrames(before + 2);
   }
 
   @Test
@@ -142,7 +152,29 @@ public class AudioRecoderTest {
     awaitFrames(1);
     AudioRecord record = field("mAudioRecorder");
     AudioEffect aec = field("mAec");
-    assertEquals(ErrorCode.AUDIOENGINE_OK, mRecoder.closeRecord());
+    // Closed while the worker is inside a read: the recorder is kept until the worker has left.
+    CountDownLatch reading = new CountDownLatch(1);
+    CountDownLatch resume = new CountDownLatch(1);
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+        reading.countDown();
+        try {
+          resume.await();
+        } catch (InterruptedException e) {
+          throw new RuntimeException(e);
+        }
+        return size;
+      }
+    });
+    reading.await();
+    FutureTask<Integer> close = new FutureTask<>(mRecoder::closeRecord);
+    new Thread(close).start();
+    Thread.sleep(200);
+    int state = record.getState();
+    resume.countDown();
+    assertEquals(AudioRecord.STATE_INITIALIZED, state);
+    assertEquals(ErrorCode.AUDIOENGINE_OK, (int) close.get());
     assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
     try {
       aec.getEnabled();
@@ -181,6 +213,11 @@ public class AudioRecoderTest {
     assertEquals(ErrorCode.AUDIOENGINE_E_PRECONDITION, mRecoder.startRecord(0));
     assertEquals(100, frames());
     assertArrayEquals(pcm, mCaptured.toByteArray());
+
+    // A push after the close opens the encoder again.
+    listen();
+    assertEquals(ErrorCode.AUDIOENGINE_OK, mRecoder.inputRecordData(pcm, 320));
+    awaitFrames(101);
   }
 
   @Test
@@ -235,5 +272,15 @@ public class AudioRecoderTest {
     File[] files = folder.listFiles();
     assertEquals(1, files.length);
     assertArrayEquals(mCaptured.toByteArray(), Files.readAllBytes(files[0].toPath()));
+
+    // Pushed PCM is written to that folder too.
+    File pushFolder = mTemp.newFolder();
+    AudioRecoder pusher = new AudioRecoder(new AudioCodec());
+    pusher.setWriteFileEx(true, pushFolder.getPath());
+    byte[] pcm = {1, 2, 3, 4, 5, 6};
+    assertEquals(ErrorCode.AUDIOENGINE_OK, pusher.inputRecordData(pcm, pcm.length));
+    assertEquals(ErrorCode.AUDIOENGINE_OK, pusher.closeRecord());
+    assertArrayEquals(pcm,
+        Files.readAllBytes(new File(pushFolder, "AudioEngine_inputRecordData.pcm").toPath()));
   }
 }
