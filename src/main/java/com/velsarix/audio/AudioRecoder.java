@@ -490,8 +490,10 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         mAudioBufferDataLen += nDataLen;
 
         try {
-        	if(mbIsWrite && null==test){test=new FileOutputStream(new File(mAddr, "AudioEngine_inputRecordData.pcm"));}
-            if(mbIsWrite){test.write(recordData,0,nDataLen);}
+          if(mbIsWrite){
+        	if(null==test){test=new FileOutputStream(new File(mAddr, "AudioEngine_inputRecordData.pcm"));}
+            test.write(recordData,0,nDataLen);
+          }
         } catch (Exception e) {
             e.printStackTrace();
         }
