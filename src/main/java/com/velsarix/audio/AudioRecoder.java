@@ -67,7 +67,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
    * Static, so all instances share it. It holds the session of the last recorder created in the
    * echo-cancelling path: 0 before any start, and -1 on SDK levels below 16.
    */
-  private static int              mID = 0;
+  private static int              mSessionID = 0;
 
   private AcousticEchoCanceler     mAec = null;
   private AutomaticGainControl     mAgc = null;
@@ -79,12 +79,12 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
   private boolean isRecordOver = true;
 
   private volatile boolean mIsThreadExit = false;
-  private FileOutputStream mCaptrueFile = null;
+  private FileOutputStream mCaptureFile = null;
   private boolean mbIsWrite = false;
-  private int mAECTYpe = 1;
+  private int mAECType = 1;
   private String mAddr = "/sdcard/";
 
-  private FileOutputStream test=null;
+  private FileOutputStream mInputRecordFile=null;
 
   private boolean mbRecordDataFromOut = false;
 
@@ -114,7 +114,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
    */
   public static int getSessionID()
   {
-    return mID;
+    return mSessionID;
   }
 
     /**
@@ -142,7 +142,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
         // Type 1 with the intercom flag records from VOICE_COMMUNICATION (unless a source was set)
         // and attaches the platform audio effects.
-        if(mAECTYpe == 1 && mIntercomType)
+        if(mAECType == 1 && mIntercomType)
         {
           mAudioRecorder = new AudioRecord((mSource == -1)? MediaRecorder.AudioSource.VOICE_COMMUNICATION:mSource,
             mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT, mMinBufferSize);
@@ -155,9 +155,9 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
           // The effects are bound to this recorder's session id.
           if (Build.VERSION.SDK_INT >= 16)
           {
-            mID = mAudioRecorder.getAudioSessionId();
+            mSessionID = mAudioRecorder.getAudioSessionId();
             if (AcousticEchoCanceler.isAvailable()) {
-              mAec = AcousticEchoCanceler.create(mID);
+              mAec = AcousticEchoCanceler.create(mSessionID);
               if (null != mAec)
               {
                 mAec.setEnabled(true);
@@ -165,7 +165,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
             }
 
             if(mSystemAGCEnable && AutomaticGainControl.isAvailable()) {
-              mAgc = AutomaticGainControl.create(mID);
+              mAgc = AutomaticGainControl.create(mSessionID);
               if (null != mAgc)
               {
                 mAgc.setEnabled(true);
@@ -173,7 +173,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
             }
 
             if(mSystemANREnable && NoiseSuppressor.isAvailable()) {
-              mAnr = NoiseSuppressor.create(mID);
+              mAnr = NoiseSuppressor.create(mSessionID);
               if (null != mAnr)
               {
                 mAnr.setEnabled(true);
@@ -182,7 +182,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
           }
           else
           {
-            mID = -1;
+            mSessionID = -1;
           }
         }
         else
@@ -330,21 +330,21 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
       mAnr = null;
     }
 
-    if (null != mCaptrueFile) {
+    if (null != mCaptureFile) {
       try {
-        mCaptrueFile.close();
+        mCaptureFile.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
-      mCaptrueFile = null;
+      mCaptureFile = null;
     }
-    if (null != test) {
+    if (null != mInputRecordFile) {
       try {
-        test.close();
+        mInputRecordFile.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
-      test = null;
+      mInputRecordFile = null;
     }
     mIsThreadExit = false;
     mDataCallBack = null;
@@ -378,7 +378,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
     // With type 1, frames are 320 bytes (160 samples) unless the codec type selects another size.
     // mReadDataLen always equals mBuffLen here.
-    if(mAECTYpe == 1)
+    if(mAECType == 1)
     {
       int recordOutSize = 320;
       mBuffLen = recordOutSize;
@@ -432,7 +432,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
     {
       return ErrorCode.AUDIOENGINE_E_CALLORDER;
     }
-    mAECTYpe = nType;
+    mAECType = nType;
     return ErrorCode.AUDIOENGINE_OK;
   }
 
@@ -491,8 +491,8 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
         try {
           if(mbIsWrite){
-        	if(null==test){test=new FileOutputStream(new File(mAddr, "AudioEngine_inputRecordData.pcm"));}
-            test.write(recordData,0,nDataLen);
+        	if(null==mInputRecordFile){mInputRecordFile=new FileOutputStream(new File(mAddr, "AudioEngine_inputRecordData.pcm"));}
+            mInputRecordFile.write(recordData,0,nDataLen);
           }
         } catch (Exception e) {
             e.printStackTrace();
@@ -544,10 +544,10 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
                 if (mbIsWrite)
                 {
                   try {
-                    if (null == mCaptrueFile) {
-                      mCaptrueFile = new FileOutputStream(new File(mAddr, "AudioEngine_captureData.pcm"));
+                    if (null == mCaptureFile) {
+                      mCaptureFile = new FileOutputStream(new File(mAddr, "AudioEngine_captureData.pcm"));
                     }
-                    mCaptrueFile.write(mAudioBuffer, 0, mReadDataLen);
+                    mCaptureFile.write(mAudioBuffer, 0, mReadDataLen);
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
