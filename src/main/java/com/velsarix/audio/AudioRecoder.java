@@ -25,8 +25,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
   private final int AUDIO_FORMAT   = AudioFormat.ENCODING_PCM_16BIT;
 
   /**
-   * Lifecycle is RELEASE -> START -> STOP -> START ... -> RELEASE. The setters below compare
-   * against the literal 2, which is RECORD_STATUS_RELEASE.
+   * Lifecycle is RELEASE -> START -> STOP -> START ... -> RELEASE.
    */
   private final int RECORD_STATUS_START    = 0;
   private final int RECORD_STATUS_STOP     = 1;
@@ -659,7 +658,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
   public int setRecordSource(int source)
   {
     // Accepted only in RELEASE, because the source is applied only when the recorder is created.
-    if(2 == mRecordState)
+    if(RECORD_STATUS_RELEASE == mRecordState)
     {
       mSource = source;
       return ErrorCode.AUDIOENGINE_OK;
@@ -674,7 +673,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
    */
   public int setSystemAGCEnable(boolean enable)
   {
-    if(2 == mRecordState)
+    if(RECORD_STATUS_RELEASE == mRecordState)
     {
       mSystemAGCEnable = enable;
       return ErrorCode.AUDIOENGINE_OK;
@@ -689,7 +688,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
    */
   public int setSystemANREnable(boolean enable)
   {
-    if(2 == mRecordState)
+    if(RECORD_STATUS_RELEASE == mRecordState)
     {
       mSystemANREnable = enable;
       return ErrorCode.AUDIOENGINE_OK;
