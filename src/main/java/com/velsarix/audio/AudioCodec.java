@@ -149,7 +149,7 @@ public class AudioCodec
   private static byte linearToMuLaw(short sample)
   {
     int sign = (sample >> 8) & 0x80;
-    int magnitude = Math.min(Math.abs((int)sample), 32635) + 0x84;
+    int magnitude = Math.min(Math.abs(sample), 32635) + 0x84;
     int exponent = 7;
     for(int mask = 0x4000; (magnitude & mask) == 0 && exponent > 0; mask >>= 1)
     {

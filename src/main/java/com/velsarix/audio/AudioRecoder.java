@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Captures 16-bit mono PCM from an AudioRecord, or takes PCM pushed in through inputRecordData,
@@ -480,10 +481,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         // grow the buffer so the pending data plus the new block fits
         if (mAudioBufferDataLen + nDataLen > mAudioBuffer.length)
         {
-          byte[] tempBuffer = new byte[mAudioBufferDataLen];
-          System.arraycopy(mAudioBuffer, 0, tempBuffer, 0, mAudioBufferDataLen);
-          mAudioBuffer = new byte[mAudioBufferDataLen + nDataLen];
-          System.arraycopy(tempBuffer, 0, mAudioBuffer, 0,mAudioBufferDataLen);
+          mAudioBuffer = Arrays.copyOf(mAudioBuffer, mAudioBufferDataLen + nDataLen);
         }
         System.arraycopy(recordData, 0, mAudioBuffer, mAudioBufferDataLen, nDataLen);
         mAudioBufferDataLen += nDataLen;
