@@ -234,12 +234,23 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
     return ErrorCode.AUDIOENGINE_OK;
   }
   /**
-   * Only signals the loop and drops the reference; it does not join. Callers wait on
-   * mRecordThreadLock first.
+   * Signals the loop, blocks until the record thread leaves it and calls notifyAll, and drops the
+   * reference. The wait is skipped when isRecordOver shows the thread has already finished.
    */
   private synchronized int clearThread()
   {
     mIsThreadExit = true;
+    synchronized (mRecordThreadLock)
+    {
+      while (!isRecordOver)
+      {
+        try {
+          mRecordThreadLock.wait();
+        } catch (InterruptedException e) {
+          throw new RuntimeException(e);
+        }
+      }
+    }
 
     Log.i(TAG, "clearThread");
     mRecordThread = null;
@@ -257,20 +268,6 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
     Log.i(TAG, "stop record");
 
-    // Blocks until the record thread leaves its loop and calls notifyAll. The wait is skipped when
-    // isRecordOver shows the thread has already finished.
-    mIsThreadExit = true;
-    synchronized (mRecordThreadLock)
-    {
-      while (!isRecordOver)
-      {
-        try {
-          mRecordThreadLock.wait();
-        } catch (InterruptedException e) {
-          throw new RuntimeException(e);
-        }
-      }
-    }
     clearThread();
 
     if (null != mAudioRecorder) {
@@ -295,16 +292,6 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
     // The worker is waited for before the recorder and effects are released. The buffer
     // mAudioBuffer is kept for the next session, and initRecord enlarges it when its frames grow.
-    mIsThreadExit = true;
-    synchronized (mRecordThreadLock) {
-      while (!isRecordOver) {
-        try {
-          mRecordThreadLock.wait();
-        } catch (InterruptedException e) {
-          throw new RuntimeException(e);
-        }
-      }
-    }
     clearThread();
     if (null != mAudioRecorder) {
       mAudioRecorder.stop();
